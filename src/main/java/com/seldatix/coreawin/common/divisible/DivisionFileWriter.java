@@ -1,10 +1,12 @@
 package com.seldatix.coreawin.common.divisible;
 
+import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
 /**
@@ -133,7 +135,20 @@ public class DivisionFileWriter
         return filename + "." + seq + ext;
     }
 
+    /** Divides standard input: NAME [LIMIT [HEADER [FOOTER]]]. */
     public static void main(String[] args) throws IOException
     {
+        DivisionFileWriter writer = new DivisionFileWriter(args[0], args.length > 1 ? Long.parseLong(args[1]) : GB, args.length > 2 ? args[2] : "");
+        if( args.length > 3 )
+        {
+            writer.setFooterWrite(args[3]);
+        }
+        BufferedReader br = new BufferedReader(new InputStreamReader(System.in, "utf8"));
+        String line;
+        while( (line = br.readLine()) != null )
+        {
+            writer.write(line + "\n");
+        }
+        writer.close();
     }
 }

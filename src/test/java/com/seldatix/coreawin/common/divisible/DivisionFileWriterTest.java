@@ -3,8 +3,11 @@ package com.seldatix.coreawin.common.divisible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,18 +30,50 @@ public class DivisionFileWriterTest
         String out = new File(folder.getRoot(), "out.txt").getPath();
         DivisionFileWriter writer = new DivisionFileWriter(out, 1000, HEADER);
         writer.setFooterWrite(FOOTER);
-        StringBuilder text = new StringBuilder();
-        for( int i = 0; i < 10000; i++ )
+        for( String line : text().split("\n") )
         {
-            String line = "줄 " + i + " line\n";
-            writer.write(line);
-            text.append(line);
+            writer.write(line + "\n");
         }
         writer.close();
 
         List<String> parts = parts("out.txt");
         assertTrue(parts.size() > 1);
-        assertEquals(text.toString(), bodies(parts));
+        assertEquals(text(), bodies(parts));
+    }
+
+    @Test
+    public void mainDividesStandardInputAfterExistingFiles() throws IOException
+    {
+        String[] args = { new File(folder.getRoot(), "in.txt").getPath(), "1000", HEADER, FOOTER };
+        InputStream in = System.in;
+        try
+        {
+            System.setIn(new ByteArrayInputStream(text().getBytes(StandardCharsets.UTF_8)));
+            DivisionFileWriter.main(args);
+            List<String> first = parts("in.txt");
+            System.setIn(new ByteArrayInputStream(text().getBytes(StandardCharsets.UTF_8)));
+            DivisionFileWriter.main(args);
+            List<String> both = parts("in.txt");
+
+            assertTrue(first.size() > 1);
+            assertEquals(first, both.subList(0, first.size()));
+            assertEquals(text(), bodies(first));
+            assertEquals(text(), bodies(both.subList(first.size(), both.size())));
+        }
+        finally
+        {
+            System.setIn(in);
+        }
+    }
+
+    private static String text()
+    {
+        StringBuilder text = new StringBuilder();
+        for( int i = 0; i < 10000; i++ )
+        {
+            text.append("줄 ").append(i).append(" line\n");
+        }
+        return text.toString();
     }
 
     /** Reads NAME, NAME.1.txt, NAME.2.txt, ... as UTF-8, up to the first that is missing. */
