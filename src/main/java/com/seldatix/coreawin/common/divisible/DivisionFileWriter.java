@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -21,7 +20,7 @@ public class DivisionFileWriter
     private BufferedWriter bw = null;
     public static final long GB = 1024 * 1024 * 1024;
     public static final long MB = 1024 * 1024;
-    private static long limit = GB;
+    private long limit;
     private final int buffersize = 32 * 1024;
 
     private String header = "";
@@ -29,7 +28,7 @@ public class DivisionFileWriter
 
     public DivisionFileWriter(String name) throws IOException
     {
-        this(name, limit);
+        this(name, GB);
     }
 
     public DivisionFileWriter(String name, long limitSize) throws IOException
@@ -106,7 +105,7 @@ public class DivisionFileWriter
             }
         }
         file = new File(getName(name, seq));
-        bw = new BufferedWriter(new FileWriter(file), buffersize);
+        bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "utf8"), buffersize);
         bw.write(header);
     }
 

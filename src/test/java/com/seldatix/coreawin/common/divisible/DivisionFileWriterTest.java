@@ -66,6 +66,23 @@ public class DivisionFileWriterTest
         }
     }
 
+    @Test
+    public void writersOpenTogetherKeepTheirOwnLimits() throws IOException
+    {
+        DivisionFileWriter small = new DivisionFileWriter(new File(folder.getRoot(), "a.txt").getPath(), 40000);
+        DivisionFileWriter large = new DivisionFileWriter(new File(folder.getRoot(), "b.txt").getPath(), 10 * DivisionFileWriter.MB);
+        for( String line : text().split("\n") )
+        {
+            small.write(line + "\n");
+            large.write(line + "\n");
+        }
+        small.close();
+        large.close();
+
+        assertTrue(parts("a.txt").size() > 1);
+        assertEquals(1, parts("b.txt").size());
+    }
+
     private static String text()
     {
         StringBuilder text = new StringBuilder();
