@@ -129,7 +129,7 @@ public class DivisionFileWriter
     private String getName(String name, int seq)
     {
         if( seq == 0 ) return name;
-        String ext = name.substring(name.lastIndexOf(".", name.length()));
+        String ext = name.substring(name.lastIndexOf("."));
         String filename = name.substring(0, name.length() - ext.length());
         return filename + "." + seq + ext;
     }
